@@ -25,7 +25,7 @@ class Bullet
 		lifetime = 45;
     }
 
-    void update(LevelData tilemap) 
+    void update(MapData tilemap) 
     {
     	if (active == 0) return;
 
