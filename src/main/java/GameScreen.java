@@ -838,8 +838,8 @@ class GameScreen extends GameCanvasBase implements Runnable {
         // Waits for the key with bit 0x100 to be pressed.
         while ((getKeyMask() & 0x100) == 0)
             renderFrame();
-        // 0x100 & mask is never 1, so this loop never runs.
-        while ((getKeyMask() & 0x100) == 1)
+        // Then waits for it to be let go, so the next try does not start with it held.
+        while ((getKeyMask() & 0x100) != 0)
             renderFrame();
         screenState = prevState;
     }

@@ -89,9 +89,9 @@ class Sprite {
                 velocityY+=14000;
                 // 2457600 is 150 map pixels; a dying sprite is removed once it has fallen that far
                 // below the player.
-                if (y>p.posY+2457600) active=0;
+                if (y>p.y+2457600) active=0;
             } else {
-                int dx=x-p.posX;
+                int dx=x-p.x;
                 // Sprites more than 150 map pixels away horizontally are frozen.
                 if (dx>=2457600 || dx<=-2457600) break;
                 x+=velocityX;
@@ -119,10 +119,10 @@ class Sprite {
             if (dying!=0) {
                 y+=velocityY;
                 velocityY+=14000;
-                if (y>p.posY+2457600) active=0;
+                if (y>p.y+2457600) active=0;
             } else {
-                int dx=x-p.posX;
-                int dy=y-p.posY;
+                int dx=x-p.x;
+                int dy=y-p.y;
                 int ax,ay;
                 if (dx>0) ax=dx; else ax=-dx;
                 if (dy>0) ay=dy; else ay=-dy;
@@ -155,9 +155,9 @@ class Sprite {
             if (dying!=0) {
                 y+=velocityY;
                 velocityY+=14000;
-                if (y>p.posY+2457600) active=0;
+                if (y>p.y+2457600) active=0;
             } else {
-                int dx=x-p.posX;
+                int dx=x-p.x;
                 if (dx>=2457600 || dx<=-2457600) break;
                 x+=velocityX;
                 int tx;
@@ -180,9 +180,9 @@ class Sprite {
             if (dying!=0) {
                 y+=velocityY;
                 velocityY+=14000;
-                if (y>p.posY+2457600) active=0;
+                if (y>p.y+2457600) active=0;
             } else {
-                int dx=x-p.posX;
+                int dx=x-p.x;
                 if (dx>=2457600 || dx<=-2457600) break;
                 timer--;
                 if (timer<=0) timer=45+scr.nextRandom()%35;
