@@ -119,16 +119,11 @@ public class MenuTest {
 
     @Test
     public void highScoresShowTheRecordStoreTable() {
-        new Phone(false);
-        SaveData saved = new SaveData();
-        saved.score = 0;
+        SaveData saved = Phone.savedStore();
         saved.addScore(300, "Bob");
         saved.addScore(500, "Ann");
         Phone phone = new Phone(true);
-        phone.start();
-        phone.awaitSoundQuestion();
-        phone.press(Phone.BACK);
-        phone.awaitMenu(null, Localization.newGameText);
+        phone.startSaved();
         phone.press(Canvas.KEY_NUM8);
         phone.press(Canvas.KEY_NUM5);
         phone.awaitMenu(Localization.highScoresText, "");
@@ -141,16 +136,11 @@ public class MenuTest {
 
     @Test
     public void newGameOffersUnlockedLevelsAndShowsTheLevelPrompt() {
-        new Phone(false);
-        SaveData saved = new SaveData();
-        saved.score = 0;
+        SaveData saved = Phone.savedStore();
         saved.setUnlocked(3);
         Phone phone = new Phone(true);
         GameScreen game = phone.game;
-        phone.start();
-        phone.awaitSoundQuestion();
-        phone.press(Phone.BACK);
-        phone.awaitMenu(null, Localization.newGameText);
+        phone.startSaved();
         phone.press(Canvas.KEY_NUM5);
         phone.awaitMenu(Localization.startLevelText, "1");
         assertEquals(3, game.menuCount);

@@ -36,16 +36,29 @@ class Phone {
      * keepStore false starts from an empty record store, as on a first run.
      */
     Phone(boolean keepStore) {
-        boot();
-        if (!keepStore) {
-            try {
-                RecordStore.deleteRecordStore("dogcity002");
-            } catch (Exception e) {
-            }
-        }
+        if (!keepStore) wipeStore();
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         midlet = new TheMidlet();
         game = midlet.game;
+    }
+
+    static void wipeStore() {
+        boot();
+        try {
+            RecordStore.deleteRecordStore("dogcity002");
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * A record store as an earlier run leaves it, with Russian picked.
+     */
+    static SaveData savedStore() {
+        wipeStore();
+        SaveData saved = new SaveData();
+        saved.score = 0;
+        saved.save();
+        return saved;
     }
 
     static synchronized void boot() {
@@ -155,6 +168,18 @@ class Phone {
         start();
         awaitLanguageList();
         press(KEY_FIRE);
+        declineSound();
+    }
+
+    /**
+     * A later start: the saved language, then the sound question answered no.
+     */
+    void startSaved() {
+        start();
+        declineSound();
+    }
+
+    void declineSound() {
         awaitSoundQuestion();
         press(BACK);
         awaitMenu(null, Localization.newGameText);

@@ -67,16 +67,11 @@ public class PlayTest {
 
     @Test
     public void completingLevelsUnlocksTheNextAndTheTenthShowsTheWinner() {
-        new Phone(false);
-        SaveData saved = new SaveData();
-        saved.score = 0;
+        SaveData saved = Phone.savedStore();
         saved.setUnlocked(9);
         Phone phone = withBot(true, false);
         GameScreen game = phone.game;
-        phone.start();
-        phone.awaitSoundQuestion();
-        phone.press(Phone.BACK);
-        phone.awaitMenu(null, Localization.newGameText);
+        phone.startSaved();
         phone.press(Canvas.KEY_NUM5);
         phone.awaitMenu(Localization.startLevelText, "1");
         phone.press(Canvas.KEY_NUM5);
