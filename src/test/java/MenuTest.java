@@ -161,10 +161,7 @@ public class MenuTest {
         Phone phone = new Phone(false);
         GameScreen game = phone.game;
         phone.toMainMenu();
-        phone.press(Canvas.KEY_NUM5);
-        phone.awaitMenu(Localization.startLevelText, "1");
-        phone.press(Canvas.KEY_NUM5);
-        phone.awaitMenu(Localization.levelLabel + " 1", "");
+        phone.newGame(1);
         phone.press(Canvas.KEY_NUM5);
         Phone.sleep(600);
         assertEquals(2, game.screenState);

@@ -185,6 +185,17 @@ class Phone {
         awaitMenu(null, Localization.newGameText);
     }
 
+    /**
+     * From the main menu: a new game at the highest unlocked level, which the list preselects, up
+     * to that level's prompt.
+     */
+    void newGame(int level) {
+        press(KEY_FIRE);
+        awaitMenu(Localization.startLevelText, "1");
+        press(KEY_FIRE);
+        awaitMenu(Localization.levelLabel + " " + level, "");
+    }
+
     void awaitSoundQuestion() {
         awaitMenu(null, "");
     }

@@ -26,10 +26,7 @@ public class PlayTest {
         Phone phone = withBot(false, false);
         GameScreen game = phone.game;
         phone.toMainMenu();
-        phone.press(Canvas.KEY_NUM5);
-        phone.awaitMenu(Localization.startLevelText, "1");
-        phone.press(Canvas.KEY_NUM5);
-        phone.awaitMenu(Localization.levelLabel + " 1", "");
+        phone.newGame(1);
         phone.press(Canvas.KEY_NUM5);
         phone.awaitMessage(Localization.levelCompleteMsg);
         assertEquals(2, game.retries);
@@ -42,9 +39,7 @@ public class PlayTest {
         Phone phone = withBot(false, true);
         GameScreen game = phone.game;
         phone.toMainMenu();
-        phone.press(Canvas.KEY_NUM5);
-        phone.awaitMenu(Localization.startLevelText, "1");
-        phone.press(Canvas.KEY_NUM5);
+        phone.newGame(1);
         for (int tries = 2; tries >= 0; tries--) {
             phone.awaitMenu(Localization.levelLabel + " 1", "");
             assertEquals(tries, game.retries);
@@ -72,10 +67,7 @@ public class PlayTest {
         Phone phone = withBot(true, false);
         GameScreen game = phone.game;
         phone.startSaved();
-        phone.press(Canvas.KEY_NUM5);
-        phone.awaitMenu(Localization.startLevelText, "1");
-        phone.press(Canvas.KEY_NUM5);
-        phone.awaitMenu(Localization.levelLabel + " 9", "");
+        phone.newGame(9);
         phone.press(Canvas.KEY_NUM5);
         phone.awaitMessage(Localization.levelCompleteMsg);
         assertEquals(10, new SaveData().unlocked);
