@@ -95,7 +95,7 @@ class Player2 {
                     climbing = false;
                 }
             } else if ((keys & 0x40) != 0) {
-                land(levelData, y, y + CLIMB_SPEED);
+                moveDown(levelData, CLIMB_SPEED);
             }
         } else {
             if ((keys & 2) != 0 && onGround) velocityY = -JUMP_SPEED;
@@ -110,7 +110,7 @@ class Player2 {
                 moveUp(levelData);
                 onGround = false;
             } else {
-                land(levelData, y, y + velocityY);
+                moveDown(levelData, velocityY);
             }
         }
 
@@ -133,7 +133,7 @@ class Player2 {
         if (velocityX > 0) edge = x + (HALF_WIDTH << 14) - 1;
         else if (velocityX < 0) edge = x - (HALF_WIDTH << 14);
         else return;
-        for (int r = (y - (HEIGHT << 14)) >> 17; r <= (y - 1) >> 17; r++) {
+        for (int r = topRow(); r <= (y - 1) >> 17; r++) {
             if (map.getTile(edge >> 17, r) == SOLID) {
                 if (velocityX > 0) x = (edge >> 17 << 17) - (HALF_WIDTH << 14);
                 else x = ((edge >> 17) + 1 << 17) + (HALF_WIDTH << 14);
@@ -146,8 +146,8 @@ class Player2 {
      * After a move up: a head in a solid cell is put back below it and the rise ends.
      */
     void moveUp(MapData map) {
-        int r = (y - (HEIGHT << 14)) >> 17;
-        for (int c = (x - (HALF_WIDTH << 14)) >> 17; c <= (x + (HALF_WIDTH << 14) - 1) >> 17; c++) {
+        int r = topRow();
+        for (int c = firstColumn(); c <= lastColumn(); c++) {
             if (map.getTile(c, r) == SOLID) {
                 y = (r + 1 << 17) + (HEIGHT << 14);
                 velocityY = 0;
@@ -157,14 +157,15 @@ class Player2 {
     }
 
     /**
-     * Moves the feet down from one to another and stops them on the first cell top they meet
-     * that can be stood on; a climber passes everything but solid cells.
+     * Moves the feet down and stops them on the first cell top they meet that can be stood on; a
+     * climber passes everything but solid cells.
      */
-    void land(MapData map, int from, int to) {
+    void moveDown(MapData map, int distance) {
+        int from = y;
         onGround = false;
-        y = to;
-        for (int r = (from + (1 << 17) - 1) >> 17; r <= to >> 17; r++) {
-            for (int c = (x - (HALF_WIDTH << 14)) >> 17; c <= (x + (HALF_WIDTH << 14) - 1) >> 17; c++) {
+        y += distance;
+        for (int r = (from + (1 << 17) - 1) >> 17; r <= y >> 17; r++) {
+            for (int c = firstColumn(); c <= lastColumn(); c++) {
                 int t = map.getTile(c, r);
                 if (t == SOLID || (!climbing && (t == PLATFORM
                         || (t == LADDER && map.getTile(c, r - 1) != LADDER)))) {
@@ -178,8 +179,21 @@ class Player2 {
         }
     }
 
+    // The cells the body covers.
+    int firstColumn() {
+        return (x - (HALF_WIDTH << 14)) >> 17;
+    }
+
+    int lastColumn() {
+        return (x + (HALF_WIDTH << 14) - 1) >> 17;
+    }
+
+    int topRow() {
+        return (y - (HEIGHT << 14)) >> 17;
+    }
+
     boolean standsOn(MapData map, int code) {
-        for (int c = (x - (HALF_WIDTH << 14)) >> 17; c <= (x + (HALF_WIDTH << 14) - 1) >> 17; c++) {
+        for (int c = firstColumn(); c <= lastColumn(); c++) {
             if (map.getTile(c, y >> 17) == code) return true;
         }
         return false;
@@ -189,8 +203,8 @@ class Player2 {
      * Cans in the cells the body covers are picked up once each; the exit ends the level.
      */
     void touchCells(MapData map, GameScreen scr) {
-        for (int r = (y - (HEIGHT << 14)) >> 17; r <= (y - 1) >> 17; r++) {
-            for (int c = (x - (HALF_WIDTH << 14)) >> 17; c <= (x + (HALF_WIDTH << 14) - 1) >> 17; c++) {
+        for (int r = topRow(); r <= (y - 1) >> 17; r++) {
+            for (int c = firstColumn(); c <= lastColumn(); c++) {
                 int t = map.getTile(c, r);
                 if ((t == SODA || t == BEER) && scr.effects.contains(c, r) == 0) {
                     scr.effects.add(c, r);
