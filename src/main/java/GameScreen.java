@@ -1107,15 +1107,15 @@ class GameScreen extends GameCanvasBase implements Runnable {
                     w = smallFont.stringWidth(t);
                 }
                 // The text up to this break is too wide, so the line ends at the previous break
-                // point res; with no earlier break res is still -1, so one word wider than max has
-                // no break to fall back on.
-                if (w > max) {
+                // point res; with no earlier break (res still -1) one word wider than max keeps
+                // going to the next break and stands alone on its line.
+                if (w > max && res >= 0) {
                     lineTexts[lines] = s.substring(0, res);
                     lineEnds[lines] = res;
                     lineWidths[lines] = resw;
                     lines++;
-                    // The +1 drops the break char itself; for a '-' that char was still part of
-                    // the stored line.
+                    // The +1 drops the break char itself; a '-' was kept in the stored line, so
+                    // skipped takes the +1 back.
                     return res + 1 - skipped;
                 }
                 // end of text, '|' or newline force a line break
@@ -1128,7 +1128,9 @@ class GameScreen extends GameCanvasBase implements Runnable {
                     // the rest is laid out next.
                     return ch != 0 ? off + 1 : -1;
                 }
-                res = off;
+                // a '-' stays at the end of its line
+                skipped = ch == 45 ? 1 : 0;
+                res = off + skipped;
                 resw = w;
             }
             off++;

@@ -83,7 +83,7 @@ class Localization {
                     startLevelText = "Nivel de inicio";
                     helpText = "Ayuda";
                     quitText = "Salir";
-                    backText = "Atrбs";
+                    backText = "Atrás";
                     playText = "Jugar";
                     lifeLostMsg = "Ha perdido una vida";
                     levelCompleteMsg = "Nivel completo";
@@ -129,7 +129,7 @@ class Localization {
                     soundOnText = "Sonido: Enc.";
                     soundPrompt = "¿Sonido encendido?";
                     yesText = "Si";
-                    noText = "Нет";
+                    noText = "No";
                     break;
 
                 // The entry at index 2 of languageNames.
@@ -145,7 +145,7 @@ class Localization {
                     lifeLostMsg = "Ein Leben verloren";
                     levelCompleteMsg = "Ebene geschafft";
                     gameOverMsg = "Zu ende";
-                    pauseText = "Пауза";
+                    pauseText = "Pause";
                     resumeText = "Weiter";
                     enterNameMsg = "Name eingeben";
                     congratsMsg = "Super!";
@@ -203,7 +203,7 @@ class Localization {
                     lifeLostMsg = "Une vie perdue";
                     levelCompleteMsg = "Niveau accompli";
                     gameOverMsg = "Jeu terminé";
-                    pauseText = "Пауза";
+                    pauseText = "Pause";
                     resumeText = "Continuer";
                     enterNameMsg = "Ecrivez votre nom";
                     congratsMsg = "Bien joué!";
@@ -242,7 +242,7 @@ class Localization {
                     areaNames[2]   = "Au site de construction:";
                     levelLabel = "Niveau";
                     loadingText = "Chargement";
-                    optionsText = "Настройки";
+                    optionsText = "Options";
                     languageLabel = "Langue";
                     soundOffText = "Son: desactivé";
                     soundOnText = "Son: activé";
@@ -299,7 +299,7 @@ class Localization {
                     // every field is written before break.
                     loadingText = "Laddar";
                     levelLabel = "Nivå";
-                    optionsText = "Instдllningar";
+                    optionsText = "Inställningar";
                     languageLabel = "Språk";
                     soundOffText = "Ljud: av";
                     soundOnText = "Ljud: på";

@@ -132,16 +132,17 @@ class Sprite {
                 if (timer>0) timer--; else {
                     int b=dx>>14;
                     int c=dy>>14;
-                    // only shoots when the player is more to the side than above or below
-                    if (ay<ax) {
+                    // only shoots when the player is more to the side than above or below, and at
+                    // least a map pixel (b) away
+                    if (ay<ax && b!=0) {
                         int d=0;
                         if (b>0) d+=b; else d-=b;
                         if (c>0) d+=c; else d-=c;
                         // Direction scaled to a total of 65536 by Manhattan length; d is nonzero
-                        // since ay<ax.
+                        // since b is.
                         b=-(b*(1<<16)/d);
                         c=-(c*(1<<16)/d);
-                        scr.fireProjectile(x+velocityX*6,y-131072,b,c,1);
+                        scr.fireProjectile(x+velocityX*98304,y-131072,b,c,1);
                         timer=45+scr.nextRandom()%35;
                         cooldown=6;
                     }

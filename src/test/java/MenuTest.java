@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -42,7 +44,7 @@ public class MenuTest {
     }
 
     @Test
-    public void languageIsPickedKeptAndUsedAtTheNextStart() {
+    public void languageIsPickedKeptAndUsedAtTheNextStart() throws Exception {
         Phone phone = new Phone(false);
         phone.start();
         phone.awaitLanguageList();
@@ -70,6 +72,15 @@ public class MenuTest {
         assertEquals("Vill du spela med ljud?", Localization.soundPrompt);
         next.press(Phone.BACK);
         next.awaitMenu(null, "Nytt spel");
+        // only the Russian texts use Russian letters
+        Field[] fields = Localization.class.getDeclaredFields();
+        for (int lang = 1; lang < 5; lang++) {
+            Localization.loadLanguage(lang);
+            String texts = "";
+            for (int i = 0; i < fields.length; i++)
+                if (fields[i].getType() == String.class) texts += fields[i].get(null) + "|";
+            assertFalse(texts, texts.matches("(?s).*\\p{IsCyrillic}.*"));
+        }
     }
 
     @Test
@@ -115,6 +126,10 @@ public class MenuTest {
         assertTrue(game.lineTop > 0);
         phone.press(Phone.BACK);
         phone.awaitMenu(null, Localization.newGameText);
+        // on a screen narrower than the first word, that word stands alone on the first line
+        String text = Localization.controlsText;
+        game.layoutText(2, 0, 12, 100, text, true);
+        assertEquals(text.substring(0, text.indexOf(' ')), game.lineTexts[0]);
     }
 
     @Test

@@ -236,6 +236,27 @@ public class PlayTest {
     }
 
     @Test
+    public void turretsShootAtThePlayerBesideThem() {
+        Phone phone = new Phone(false);
+        phone.loadLevel(0);
+        GameScreen game = phone.game;
+        Player2 player = game.player;
+        game.clearEnemies();
+        game.spawnEnemy((player.x >> 14) + 40, 96, 2);
+        Sprite turret = game.enemies[0];
+        turret.timer = 0;
+        turret.update(game.levelData, player, game);
+        assertEquals(1, game.projectiles[0].active);
+        assertEquals(-65536, game.projectiles[0].dx);
+        // less than a map pixel to the left and level: no direction to shoot in
+        turret.x = player.x + 8000;
+        turret.y = player.y;
+        turret.timer = 0;
+        turret.update(game.levelData, player, game);
+        assertEquals(0, game.projectiles[1].active);
+    }
+
+    @Test
     public void walkersTurnAtWallsAndPitEdges() {
         Phone phone = new Phone(false);
         phone.loadLevel(0);
