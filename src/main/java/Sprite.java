@@ -132,8 +132,8 @@ class Sprite {
                 if (timer>0) timer--; else {
                     int b=dx>>14;
                     int c=dy>>14;
-                    // only shoots when the player is more to the side than above or below, and at
-                    // least a map pixel (b) away
+                    // only shoots when the player is more to the side than above or below, and b
+                    // (dx in map pixels, rounded down) is not 0
                     if (ay<ax && b!=0) {
                         int d=0;
                         if (b>0) d+=b; else d-=b;
