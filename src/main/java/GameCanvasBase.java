@@ -1,5 +1,3 @@
-import com.hellomoto.fullscreen.game.GAMECANVAS;
-
 import java.io.IOException;
 import java.util.Random;
 
@@ -13,8 +11,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.GameCanvas;
 
-abstract class GameCanvasBase extends GAMECANVAS implements CommandListener {
+abstract class GameCanvasBase extends GameCanvas implements CommandListener {
     TheMidlet midlet;
     Display display;
     Font font;
@@ -163,10 +162,10 @@ abstract class GameCanvasBase extends GAMECANVAS implements CommandListener {
     void clearKeys() {
         for (int i = 0; i < keys.length; i++) keys[i] = false;
     }
-    public void KEYPRESSED(int key) {
+    public void keyPressed(int key) {
         setKey(key, true);
     }
-    public void KEYRELEASED(int key) {
+    public void keyReleased(int key) {
         setKey(key, false);
     }
     void saveKeys() {

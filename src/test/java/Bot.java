@@ -21,8 +21,8 @@ class Bot extends GameScreen {
 
     void hold(int key) {
         if (key == held) return;
-        if (held != 0) KEYRELEASED(held);
-        if (key != 0) KEYPRESSED(key);
+        if (held != 0) keyReleased(held);
+        if (key != 0) keyPressed(key);
         held = key;
     }
 

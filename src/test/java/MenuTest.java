@@ -120,7 +120,7 @@ public class MenuTest {
         assertTrue(Localization.controlsText.startsWith(game.lineTexts[0]));
         assertTrue(game.lines > game.visibleLines);
         assertEquals(0, game.lineTop);
-        game.KEYPRESSED(Canvas.KEY_NUM8);
+        game.keyPressed(Canvas.KEY_NUM8);
         Phone.sleep(300);
         phone.release(Canvas.KEY_NUM8);
         assertTrue(game.lineTop > 0);

@@ -126,13 +126,13 @@ class Phone {
     }
 
     void press(int key) {
-        game.KEYPRESSED(key);
+        game.keyPressed(key);
         sleep(150);
         release(key);
     }
 
     void release(int key) {
-        game.KEYRELEASED(key);
+        game.keyReleased(key);
         sleep(150);
     }
 

@@ -47,7 +47,7 @@ public class PlayTest {
             phone.press(Canvas.KEY_NUM5);
             phone.awaitMessage(tries > 0 ? Localization.lifeLostMsg : Localization.gameOverMsg);
             // the message waits for the fire key to be let go before the next try starts
-            game.KEYPRESSED(Canvas.KEY_NUM5);
+            game.keyPressed(Canvas.KEY_NUM5);
             Phone.sleep(300);
             assertEquals(6, game.screenState);
             phone.release(Canvas.KEY_NUM5);
