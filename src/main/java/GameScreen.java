@@ -319,13 +319,13 @@ class GameScreen extends GameCanvasBase implements Runnable {
     String headerText;
     String menuItems[];
     int menuActions[];
-    boolean showTopRow;
-    String topLabel;
-    boolean showBottomRow;
-    String bottomLabel;
+    boolean showLeftLabel;
+    String leftLabel;
+    boolean showRightLabel;
+    String rightLabel;
     int menuCount;
     int headerStyle;
-    int levelListMode;
+    int highScoreMode;
     int infoVisible;
     int menuLayout;
     boolean menuActive;
@@ -336,15 +336,14 @@ class GameScreen extends GameCanvasBase implements Runnable {
     int scrollOffset;
     int slideOffset;
     int pressTimer;
-    int pressedRow;
-    int startRow;
+    int pressedLabel;
+    int slideIn;
     int pickMode;
     boolean dirty;
 
     public GameScreen(TheMidlet midlet) {
         super(midlet);
         presentsText = "Presents...";
-        midlet2 = midlet;
     }
 
     protected void hideNotify() {
@@ -376,23 +375,23 @@ class GameScreen extends GameCanvasBase implements Runnable {
         // A score of -1 means no language was saved yet, so the language list is shown first with
         // no way back.
         if (saveData.score == -1) {
-            runOptionsMenu(true);
+            runLanguageMenu(true);
         } else {
             Localization.loadLanguage(saveData.score);
         }
-        runContinuePrompt();
+        runSoundPrompt();
         do {
             resetMenu(null);
             addMenuItem(Localization.newGameText, 0);
             addMenuItem(Localization.highScoresText, 1);
             addMenuItem(Localization.optionsText, 2);
             addMenuItem(Localization.helpText, 3);
-            bottomLabel = Localization.quitText;
+            rightLabel = Localization.quitText;
             switch (selectMenuItem(0)) {
             case -1:
                 audio.stop2();
                 sleep(500);
-                midlet2.quit();
+                midlet.quit();
                 return;
 
             case 0: // '\0'
@@ -406,16 +405,16 @@ class GameScreen extends GameCanvasBase implements Runnable {
                         String name = prompt(Localization.enterNameMsg, "", 10);
                         saveData.addScore(slotIndex, name);
                     }
-                    showLevelSelect();
+                    showHighScores();
                 }
                 break;
 
             case 1: // '\001'
-                showLevelSelect();
+                showHighScores();
                 break;
 
             case 2: // '\002'
-                runMainMenu();
+                runOptionsMenu();
                 break;
 
             case 3: // '\003'
@@ -473,8 +472,8 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 g.drawImage(logoImage, (width - logoImage.getWidth()) / 2, hy, 0);
             }
         }
-        if (levelListMode != 0) {
-            drawLevelList(g);
+        if (highScoreMode != 0) {
+            drawHighScores(g);
         }
         if (infoVisible != 0) {
             drawTextLines(g, -86);
@@ -486,7 +485,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
         for (int i = 0; i < visibleRows; i++) {
             int fg = -86;
             // Arrows are drawn only on the selected row once the slide has finished.
-            if (menuActive && levelListMode == 0 && cursorIndex == i + scrollOffset && slideOffset == 0) {
+            if (menuActive && highScoreMode == 0 && cursorIndex == i + scrollOffset && slideOffset == 0) {
                 // draw arrows
                 int frame;
                 if (arrowTimer < 3) {
@@ -502,21 +501,21 @@ class GameScreen extends GameCanvasBase implements Runnable {
             xOff = -xOff;
             rowY += fontHeight;
         }
-        if (showTopRow) {
+        if (showLeftLabel) {
             int fg;
-            if (pressTimer > 0 && pressedRow == 1) {
+            if (pressTimer > 0 && pressedLabel == 1) {
                 fg = -7829402;
             } else
                 fg = -86;
-            drawText(g, 4, footerY + slideOffset, topLabel, fg, Graphics.TOP);
+            drawText(g, 4, footerY + slideOffset, leftLabel, fg, Graphics.TOP);
         }
-        if (showBottomRow) {
+        if (showRightLabel) {
             int fg;
-            if (pressTimer > 0 && pressedRow == 2) {
+            if (pressTimer > 0 && pressedLabel == 2) {
                 fg = -7829402;
             } else
                 fg = -86;
-            drawText(g, 4, footerY + slideOffset, bottomLabel, fg, Graphics.TOP | Graphics.RIGHT);
+            drawText(g, 4, footerY + slideOffset, rightLabel, fg, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -524,7 +523,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
         boolean released = false;
         int resultAction = -1;
         dirty = true;
-        if (startRow == 0) {
+        if (slideIn == 0) {
             slideOffset = 0;
         }
         // Rows that fit between the top and bottom borders, capped at the number of items.
@@ -586,17 +585,17 @@ class GameScreen extends GameCanvasBase implements Runnable {
             }
             cursorIndex %= menuCount;
             if (released == false) {
-                if (showTopRow && (keys & 0x100) != 0) {
+                if (showLeftLabel && (keys & 0x100) != 0) {
                     released = true;
                     resultAction = menuActions[cursorIndex];
                     pressTimer = 4;
-                    pressedRow = 1;
+                    pressedLabel = 1;
                 }
-                if (showBottomRow && (keys & 0x200) != 0) {
+                if (showRightLabel && (keys & 0x200) != 0) {
                     released = true;
                     resultAction = -1;
                     pressTimer = 4;
-                    pressedRow = 2;
+                    pressedLabel = 2;
                     // pickMode -1 is kept as set; otherwise a back press is made to wait for the
                     // slide-out.
                     if (pickMode != -1) {
@@ -634,19 +633,19 @@ class GameScreen extends GameCanvasBase implements Runnable {
             menuItems = new String[32];
             menuActions = new int[32];
         }
-        showTopRow = true;
-        topLabel = Localization.selectText;
-        showBottomRow = true;
-        bottomLabel = Localization.backText;
+        showLeftLabel = true;
+        leftLabel = Localization.selectText;
+        showRightLabel = true;
+        rightLabel = Localization.backText;
         slideOffset = borderHeight;
         pressTimer = 0;
-        pressedRow = 0;
-        levelListMode = 0;
+        pressedLabel = 0;
+        highScoreMode = 0;
         infoVisible = 0;
         menuCount = 0;
         headerStyle = 0;
-        // startRow 1 with slideOffset at borderHeight makes the next menu slide its borders in.
-        startRow = 1;
+        // slideIn 1 with slideOffset at borderHeight makes the next menu slide its borders in.
+        slideIn = 1;
         pickMode = 1;
         menuLayout = 1;
         menuActive = true;
@@ -706,23 +705,23 @@ class GameScreen extends GameCanvasBase implements Runnable {
         }
     }
 
-    void runOptionsMenu(boolean clearScore) {
+    void runLanguageMenu(boolean firstRun) {
         resetMenu(Localization.languageLabel);
         // The number of languages shown comes from Localization.startingLives.
         for (int i = 0; i < Localization.startingLives; i++) {
             addMenuItem(Localization.languageNames[i], i);
         }
-        if (!clearScore) {
-            startRow = 0;
+        if (!firstRun) {
+            slideIn = 0;
             pickMode = 0;
         }
-        showBottomRow = false;
+        showRightLabel = false;
         saveData.score = selectMenuItem(saveData.score);
         Localization.loadLanguage(saveData.score);
         saveData.save();
     }
 
-    void runMainMenu() {
+    void runOptionsMenu() {
         int selected = 0;
         int firstTime = 1;
         while (true) {
@@ -736,7 +735,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 }
             }
             // Only the first showing slides in; later loops keep the borders in place.
-            startRow = firstTime;
+            slideIn = firstTime;
             pickMode = 0;
             selected = selectMenuItem(selected);
             firstTime = 0;
@@ -746,7 +745,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 return;
 
             case 0: // '\0'
-                runOptionsMenu(false);
+                runLanguageMenu(false);
                 break;
 
             case 1: // '\001'
@@ -807,16 +806,16 @@ class GameScreen extends GameCanvasBase implements Runnable {
         sleep(1000);
     }
 
-    void runContinuePrompt() {
+    void runSoundPrompt() {
         if (audio.available) {
             layoutText(2, borderHeight + 2, width - 5, height - borderHeight - 3, Localization.soundPrompt, true);
             resetMenu(null);
             addMenuItem("", 0);
-            topLabel = Localization.yesText;
-            bottomLabel = Localization.noText;
+            leftLabel = Localization.yesText;
+            rightLabel = Localization.noText;
             infoVisible = 1;
             menuActive = false;
-            // Sound is turned on only when the yes (top) button is chosen.
+            // Sound is turned on only when the yes (left) label is chosen.
             audio.enabled = selectMenuItem(0) == 0;
         }
     }
@@ -825,7 +824,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
         layoutText(2, borderHeight + 2, width - 5, height - borderHeight - 3, text, true);
         resetMenu(title);
         addMenuItem("", 0);
-        topLabel = "";
+        leftLabel = "";
         infoVisible = 1;
         menuActive = false;
         selectMenuItem(0);
@@ -844,14 +843,14 @@ class GameScreen extends GameCanvasBase implements Runnable {
         screenState = prevState;
     }
 
-    int runStartMenu() {
+    int runPauseMenu() {
         resetMenu(Localization.pauseText);
         addMenuItem("", 0);
         menuActive = false;
-        bottomLabel = Localization.resumeText;
-        topLabel = Localization.quitText;
+        rightLabel = Localization.resumeText;
+        leftLabel = Localization.quitText;
         int i = selectMenuItem(0);
-        // Action 0 comes from the top button, labelled quit here; back/resume gives -1.
+        // Action 0 comes from the left label, quit here; the right one, resume, gives -1.
         if (i == 0) {
             return -1;
         } else {
@@ -866,21 +865,21 @@ class GameScreen extends GameCanvasBase implements Runnable {
     int lineWidths[];
     int lineTop;
 
-    void drawLevelList(Graphics g) {
-        int lineTop = (height - saveData.names.length * font.getHeight()) / 2;
+    void drawHighScores(Graphics g) {
+        int rowY = (height - saveData.names.length * font.getHeight()) / 2;
         for (int i = 0; i < saveData.names.length; i++) {
-            drawText(g, 1 - slideOffset * 6, lineTop, (new StringBuffer()).append("").append(i + 1).append(". ").append(saveData.names[i]).toString(), -86, Graphics.TOP);
-            drawText(g, 1 - slideOffset * 6, lineTop, (new StringBuffer()).append("").append(saveData.scores[i]).toString(), -86, Graphics.TOP | Graphics.RIGHT);
-            lineTop += font.getHeight();
+            drawText(g, 1 - slideOffset * 6, rowY, (new StringBuffer()).append("").append(i + 1).append(". ").append(saveData.names[i]).toString(), -86, Graphics.TOP);
+            drawText(g, 1 - slideOffset * 6, rowY, (new StringBuffer()).append("").append(saveData.scores[i]).toString(), -86, Graphics.TOP | Graphics.RIGHT);
+            rowY += font.getHeight();
         }
 
     }
 
-    void showLevelSelect() {
+    void showHighScores() {
         resetMenu(Localization.highScoresText);
         addMenuItem("", 0);
-        topLabel = "";
-        levelListMode = 1;
+        leftLabel = "";
+        highScoreMode = 1;
         selectMenuItem(0);
     }
 
@@ -889,15 +888,15 @@ class GameScreen extends GameCanvasBase implements Runnable {
         layoutText(2, borderHeight + 2, width - 5, height - borderHeight - 3, levelInfoMsg, false);
         resetMenu((new StringBuffer()).append(Localization.levelLabel).append(" ").append(levelIndex + 1).toString());
         addMenuItem("", 0);
-        topLabel = Localization.playText;
-        bottomLabel = Localization.quitText;
+        leftLabel = Localization.playText;
+        rightLabel = Localization.quitText;
         infoVisible = 1;
         menuActive = false;
         return selectMenuItem(0);
     }
 
     int runLevel() {
-        boolean ready = true;
+        boolean firstFrame = true;
         do {
             int keys = getKeyMask();
             player.update(levelData, tileMap, this, keys);
@@ -973,7 +972,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 resumeFlag = true;
             }
             if ((keys & 0x200) != 0 || resumeFlag) {
-                int choice = runStartMenu();
+                int choice = runPauseMenu();
                 if (choice == -1) {
                     resumeFlag = false;
                     return -1;
@@ -995,18 +994,17 @@ class GameScreen extends GameCanvasBase implements Runnable {
             if (animFrame == 3)
                 animFrame = 1;
             // The level intro prompt runs once, after the first frame of updates.
-            if (ready) {
+            if (firstFrame) {
                 int key = runLevelPrompt();
                 if (key == -1)
                     return -1;
-                ready = false;
+                firstFrame = false;
                 audio.stop2();
             }
             renderFrame();
         } while (true);
     }
 
-    TheMidlet midlet2;
     boolean useLargeFont;
     int lineSpacing;
 

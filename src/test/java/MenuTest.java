@@ -28,11 +28,11 @@ public class MenuTest {
         assertTrue("typed " + typed, typed >= 8);
         phone.awaitLanguageList();
         assertEquals(5, game.menuCount);
-        assertFalse("no way back from the first language list", game.showBottomRow);
+        assertFalse("no way back from the first language list", game.showRightLabel);
         phone.press(Canvas.KEY_NUM5);
         phone.awaitSoundQuestion();
-        assertEquals(Localization.yesText, game.topLabel);
-        assertEquals(Localization.noText, game.bottomLabel);
+        assertEquals(Localization.yesText, game.leftLabel);
+        assertEquals(Localization.noText, game.rightLabel);
         phone.press(Phone.BACK);
         phone.awaitMenu(null, Localization.newGameText);
         assertFalse(game.audio.enabled);
@@ -40,7 +40,7 @@ public class MenuTest {
         assertEquals(Localization.highScoresText, game.menuItems[1]);
         assertEquals(Localization.optionsText, game.menuItems[2]);
         assertEquals(Localization.helpText, game.menuItems[3]);
-        assertEquals(Localization.quitText, game.bottomLabel);
+        assertEquals(Localization.quitText, game.rightLabel);
     }
 
     @Test
@@ -142,7 +142,7 @@ public class MenuTest {
         phone.press(Canvas.KEY_NUM8);
         phone.press(Canvas.KEY_NUM5);
         phone.awaitMenu(Localization.highScoresText, "");
-        assertEquals(1, phone.game.levelListMode);
+        assertEquals(1, phone.game.highScoreMode);
         assertEquals("Ann", phone.game.saveData.names[0]);
         assertEquals(500, phone.game.saveData.scores[0]);
         assertEquals("Bob", phone.game.saveData.names[1]);
@@ -165,8 +165,8 @@ public class MenuTest {
         phone.awaitMenu(Localization.levelLabel + " 2", "");
         assertEquals(Localization.areaNames[0], game.lineTexts[0]);
         assertEquals(Localization.levelNames[1], game.lineTexts[1]);
-        assertEquals(Localization.playText, game.topLabel);
-        assertEquals(Localization.quitText, game.bottomLabel);
+        assertEquals(Localization.playText, game.leftLabel);
+        assertEquals(Localization.quitText, game.rightLabel);
         phone.press(Phone.BACK);
         phone.awaitMenu(null, Localization.newGameText);
     }
