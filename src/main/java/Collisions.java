@@ -26,12 +26,12 @@ class Collisions {
                         b.active = 0;
                         e.dying = 1;
                         e.velocityY = -Player2.DYING_LIFT;
-                        scr.slotIndex += ENEMY_SCORE;
+                        scr.score += ENEMY_SCORE;
                         scr.audio.play(5);
                         break;
                     }
                 }
-            } else if (player.hasScreenPos == 0 && touches(bx, by, SHOT_HALF, SHOT_HALF * 2, px, py,
+            } else if (player.dying == 0 && touches(bx, by, SHOT_HALF, SHOT_HALF * 2, px, py,
                     Player2.HALF_WIDTH, Player2.HEIGHT)) {
                 b.active = 0;
                 player.die(scr);
@@ -39,7 +39,7 @@ class Collisions {
         }
         for (int j = 0; j < enemyCount; j++) {
             Sprite e = enemies[j];
-            if (e.active != 0 && e.dying == 0 && player.hasScreenPos == 0 && touches(e.x >> 14,
+            if (e.active != 0 && e.dying == 0 && player.dying == 0 && touches(e.x >> 14,
                     e.y >> 14, ENEMY_HALF_WIDTH, ENEMY_HEIGHT, px, py, Player2.HALF_WIDTH, Player2.HEIGHT)) {
                 player.die(scr);
             }

@@ -17,7 +17,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
     Image burkIcon;
     Image headIcon;
     int retries;
-    int slotIndex;
+    int score;
     MapData levelData;
     TileMap tileMap;
     int borderColor;
@@ -234,7 +234,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
         }
 
         x = 2;
-        for (int i = 0; i < player.lives; i++) {
+        for (int i = 0; i < player.cans; i++) {
             g.drawImage(burkIcon, x, 4 + headIcon.getHeight(), 0);
             x += burkIcon.getWidth() + 2;
         }
@@ -243,8 +243,8 @@ class GameScreen extends GameCanvasBase implements Runnable {
         g.setFont(smallFont);
         // The score string is rebuilt only when the value changes; show() sets lastScore to -1 so
         // the first frame always builds it.
-        if (lastScore != slotIndex) {
-            lastScore = slotIndex;
+        if (lastScore != score) {
+            lastScore = score;
             scoreText = (new StringBuffer()).append("").append(lastScore).toString();
             scoreWidth = smallFont.stringWidth(scoreText) + 2;
         }
@@ -372,12 +372,12 @@ class GameScreen extends GameCanvasBase implements Runnable {
         audio.setVolume(99);
         audio.enabled = false;
         loadTitle();
-        // A score of -1 means no language was saved yet, so the language list is shown first with
+        // A language of -1 means none was saved yet, so the language list is shown first with
         // no way back.
-        if (saveData.score == -1) {
+        if (saveData.language == -1) {
             runLanguageMenu(true);
         } else {
-            Localization.loadLanguage(saveData.score);
+            Localization.loadLanguage(saveData.language);
         }
         runSoundPrompt();
         do {
@@ -401,9 +401,9 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 renderFrame();
                 loadTitle();
                 if (result != -1) {
-                    if (saveData.isHighScore(slotIndex)) {
+                    if (saveData.isHighScore(score)) {
                         String name = prompt(Localization.enterNameMsg, "", 10);
-                        saveData.addScore(slotIndex, name);
+                        saveData.addScore(score, name);
                     }
                     showHighScores();
                 }
@@ -664,7 +664,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
             return -1;
         }
         retries = 2;
-        slotIndex = 0;
+        score = 0;
         while (true) {
             // Maps levels 0-1 to world 0, 2-5 to world 1 and 6-9 to world 2, matching mapFiles.
             worldIndex = (levelIndex + 2) / 4;
@@ -707,8 +707,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
 
     void runLanguageMenu(boolean firstRun) {
         resetMenu(Localization.languageLabel);
-        // The number of languages shown comes from Localization.startingLives.
-        for (int i = 0; i < Localization.startingLives; i++) {
+        for (int i = 0; i < Localization.languageCount; i++) {
             addMenuItem(Localization.languageNames[i], i);
         }
         if (!firstRun) {
@@ -716,8 +715,8 @@ class GameScreen extends GameCanvasBase implements Runnable {
             pickMode = 0;
         }
         showRightLabel = false;
-        saveData.score = selectMenuItem(saveData.score);
-        Localization.loadLanguage(saveData.score);
+        saveData.language = selectMenuItem(saveData.language);
+        Localization.loadLanguage(saveData.language);
         saveData.save();
     }
 
@@ -900,11 +899,11 @@ class GameScreen extends GameCanvasBase implements Runnable {
         do {
             int keys = getKeyMask();
             player.update(levelData, tileMap, this, keys);
-            if (player.hasScreenPos == 1) {
+            if (player.dying == 1) {
                 // Map position times 16/8, shifted out of fixed point, centres the camera on the
                 // player.
-                cameraX = (player.screenX * 16 / 8 >> 14) - width / 2;
-                cameraY = (player.screenY * 16 / 8 >> 14) - height / 2;
+                cameraX = (player.deathX * 16 / 8 >> 14) - width / 2;
+                cameraY = (player.deathY * 16 / 8 >> 14) - height / 2;
             } else {
                 cameraX = (player.x * 16 / 8 >> 14) - width / 2;
                 cameraY = (player.y * 16 / 8 >> 14) - height / 2;
@@ -953,15 +952,15 @@ class GameScreen extends GameCanvasBase implements Runnable {
 
             Collisions.resolve(player, enemies, 10, projectiles, 20, this);
             effects.tick(this);
-            if (player.hasScreenPos == 1 && player.finished == 0) {
+            if (player.dying == 1 && player.dyingTimer == 0) {
                 return 1;
             }
             // fell below the bottom of the map
             if (player.y > levelData.height * 8 + 15 << 14) {
                 return 1;
             }
-            // dead == 1 is treated as the level complete result 2.
-            if (player.dead == 1) {
+            // Reaching the exit completes the level, result 2.
+            if (player.reachedExit == 1) {
                 return 2;
             }
             // While hidden the loop sleeps, then opens the pause menu on return.

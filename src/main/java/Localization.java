@@ -5,9 +5,9 @@
 class Localization {
 
 	/**
-	 * Starting number of lives; it does not depend on the language.
+	 * The number of languages in languageNames.
 	 */
-	static int startingLives = 5;
+	static int languageCount = 5;
 
 	/**
 	 * Display names for the language menu. A name's index is the value to pass to loadLanguage: 0

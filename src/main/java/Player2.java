@@ -33,32 +33,33 @@ class Player2 {
     static final int DYING_LIFT = 65536;
     static final int DYING_FRAMES = 30;
     static final int BEER_SCORE = 50;
+    static final int START_CANS = 5;
 
     int x;
     int y;
     int facing;
-    int lives;
+    int cans;
     int velocityX;
     int velocityY;
     boolean onGround;
     boolean climbing;
     int throwWait;
-    int dead;
-    int hasScreenPos;
-    int screenX;
-    int screenY;
-    int finished;
+    int reachedExit;
+    int dying;
+    int deathX;
+    int deathY;
+    int dyingTimer;
     SpriteSheet sheet;
 
     Player2(SpriteSheet sheet) {
         this.sheet = sheet;
-        lives = Localization.startingLives;
+        cans = START_CANS;
     }
 
     void update(MapData levelData, TileMap tileMap, GameScreen scr, int keys) {
-        if (hasScreenPos == 1) {
+        if (dying == 1) {
             // Dying: drops off like a dying enemy while the countdown runs; keys are ignored.
-            if (finished > 0) finished--;
+            if (dyingTimer > 0) dyingTimer--;
             y += velocityY;
             velocityY += GRAVITY;
             return;
@@ -114,10 +115,10 @@ class Player2 {
             }
         }
 
-        if ((keys & 0x100) != 0 && lives > 0 && throwWait == 0) {
+        if ((keys & 0x100) != 0 && cans > 0 && throwWait == 0) {
             int dir = facing == 1 ? 1 : -1;
             scr.fireProjectile(x + dir * (HALF_WIDTH << 14), y - (HAND_HEIGHT << 14), dir * THROW_SPEED, -THROW_LIFT, 0);
-            lives--;
+            cans--;
             throwWait = THROW_WAIT;
             scr.audio.play(3);
         }
@@ -208,11 +209,11 @@ class Player2 {
                 int t = map.getTile(c, r);
                 if ((t == SODA || t == BEER) && scr.effects.contains(c, r) == 0) {
                     scr.effects.add(c, r);
-                    if (t == SODA) lives++;
-                    else scr.slotIndex += BEER_SCORE;
+                    if (t == SODA) cans++;
+                    else scr.score += BEER_SCORE;
                     scr.audio.play(2);
-                } else if (t == EXIT && dead == 0) {
-                    dead = 1;
+                } else if (t == EXIT && reachedExit == 0) {
+                    reachedExit = 1;
                     scr.audio.play(1);
                 }
             }
@@ -223,11 +224,11 @@ class Player2 {
      * Starts the dying countdown, once; the camera stays on the spot.
      */
     void die(GameScreen scr) {
-        if (hasScreenPos == 1) return;
-        hasScreenPos = 1;
-        screenX = x;
-        screenY = y;
-        finished = DYING_FRAMES;
+        if (dying == 1) return;
+        dying = 1;
+        deathX = x;
+        deathY = y;
+        dyingTimer = DYING_FRAMES;
         velocityY = -DYING_LIFT;
         scr.audio.play(4);
     }
@@ -238,7 +239,7 @@ class Player2 {
      */
     void draw(Graphics g, int cameraX, int cameraY, int animFrame) {
         int f;
-        if (hasScreenPos == 1) f = 9;
+        if (dying == 1) f = 9;
         else if (climbing) f = 6;
         else if (!onGround) f = facing == 1 ? 7 : 8;
         else {

@@ -6,15 +6,15 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Record 1 layout: score, unlocked level, then three (UTF name, int score) pairs, highest first.
+ * Record 1 layout: language, unlocked level, then three (UTF name, int score) pairs, highest first.
  */
 class SaveData {
-    int score;
+    int language;
     int unlocked;
     String[] names;
     int[] scores;
     public SaveData() {
-        score=-1;
+        language=-1;
         unlocked=1;
         names=new String[3];
         names[0]="---";
@@ -31,7 +31,7 @@ class SaveData {
             if (r.getNumRecords() > 0) {
                 byte[] b = r.getRecord(1);
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(b, 0, b.length));
-                score=in.readInt();
+                language=in.readInt();
                 unlocked=in.readInt();
                 for (int i=0; i<3; i++) {
                     names[i]=in.readUTF();
@@ -52,7 +52,7 @@ class SaveData {
             r = RecordStore.openRecordStore("dogcity002", true);
             ByteArrayOutputStream byteout = new ByteArrayOutputStream(400);
             DataOutputStream out = new DataOutputStream(byteout);
-            out.writeInt(score);
+            out.writeInt(language);
             out.writeInt(unlocked);
             for (int i=0; i<3; i++) {
                 out.writeUTF(names[i]);

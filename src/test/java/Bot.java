@@ -53,7 +53,7 @@ class Bot extends GameScreen {
             if (!p.onGround || e.active == 0 || e.dying != 0 || distance <= -8 || distance >= 150
                     || Math.abs((e.y >> 14) - py) >= 24) continue;
             if (distance < 60) {
-                if (p.lives == 0) break;
+                if (p.cans == 0) break;
                 return canFlying ? 0 : Canvas.KEY_NUM5;
             }
             // Before a jump over a pit or a wall, waits for a walker to come in reach, or for a

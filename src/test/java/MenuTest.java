@@ -52,7 +52,7 @@ public class MenuTest {
         phone.press(Canvas.KEY_NUM5);
         phone.awaitSoundQuestion();
         assertEquals("Audio an?", Localization.soundPrompt);
-        assertEquals(2, new SaveData().score);
+        assertEquals(2, new SaveData().language);
         phone.press(Phone.BACK);
         phone.awaitMenu(null, "Neues Spiel");
         // Options > Language: Svenska
@@ -64,7 +64,7 @@ public class MenuTest {
         phone.press(Canvas.KEY_NUM8, 2);
         phone.press(Canvas.KEY_NUM5);
         phone.awaitMenu(Localization.optionsText, "Språk");
-        assertEquals(4, new SaveData().score);
+        assertEquals(4, new SaveData().language);
 
         Phone next = new Phone(true);
         next.start();

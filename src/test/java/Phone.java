@@ -56,7 +56,7 @@ class Phone {
     static SaveData savedStore() {
         wipeStore();
         SaveData saved = new SaveData();
-        saved.score = 0;
+        saved.language = 0;
         saved.save();
         return saved;
     }

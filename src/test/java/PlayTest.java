@@ -30,8 +30,8 @@ public class PlayTest {
         phone.press(Canvas.KEY_NUM5);
         phone.awaitMessage(Localization.levelCompleteMsg);
         assertEquals(2, game.retries);
-        assertTrue("score " + game.slotIndex, game.slotIndex >= Collisions.ENEMY_SCORE);
-        assertEquals(1, game.player.dead);
+        assertTrue("score " + game.score, game.score >= Collisions.ENEMY_SCORE);
+        assertEquals(1, game.player.reachedExit);
     }
 
     @Test
@@ -43,7 +43,7 @@ public class PlayTest {
         for (int tries = 2; tries >= 0; tries--) {
             phone.awaitMenu(Localization.levelLabel + " 1", "");
             assertEquals(tries, game.retries);
-            assertEquals(Localization.startingLives, game.player.lives);
+            assertEquals(Player2.START_CANS, game.player.cans);
             phone.press(Canvas.KEY_NUM5);
             phone.awaitMessage(tries > 0 ? Localization.lifeLostMsg : Localization.gameOverMsg);
             // the message waits for the fire key to be let go before the next try starts
@@ -169,12 +169,12 @@ public class PlayTest {
         Sprite enemy = game.enemies[0];
         enemy.velocityX = 0;
         phone.step(0x100);
-        assertEquals(Localization.startingLives - 1, game.player.lives);
+        assertEquals(Player2.START_CANS - 1, game.player.cans);
         phone.step(0, 15);
         assertTrue(enemy.dying != 0);
-        assertEquals(Collisions.ENEMY_SCORE, game.slotIndex);
+        assertEquals(Collisions.ENEMY_SCORE, game.score);
         for (int i = 0; i < 20; i++) assertEquals(0, game.projectiles[i].active);
-        assertEquals(0, game.player.hasScreenPos);
+        assertEquals(0, game.player.dying);
     }
 
     @Test
@@ -185,26 +185,26 @@ public class PlayTest {
         Player2 player = game.player;
         int can = game.tileMap.getCell(7, 11);
         phone.step(0x20, 16);
-        assertEquals(Localization.startingLives + 1, player.lives);
+        assertEquals(Player2.START_CANS + 1, player.cans);
         assertEquals(1, game.effects.count);
         assertTrue(game.tileMap.getCell(7, 11) > can);
         phone.step(0, 14);
         assertEquals(0, game.effects.count);
         assertEquals(0, game.tileMap.getCell(7, 11));
         assertEquals(0, game.levelData.getTile(7, 11));
-        assertEquals(Localization.startingLives + 1, player.lives);
+        assertEquals(Player2.START_CANS + 1, player.cans);
         // the beer can on the platform gives score
         player.x = 16 * 8 << 14;
         player.y = 64 << 14;
         phone.step(0);
-        assertEquals(Player2.BEER_SCORE, game.slotIndex);
+        assertEquals(Player2.BEER_SCORE, game.score);
         phone.step(0, 5);
-        assertEquals(Player2.BEER_SCORE, game.slotIndex);
+        assertEquals(Player2.BEER_SCORE, game.score);
         // the exit ends the level
         player.x = 61 * 8 << 14;
         player.y = 96 << 14;
         phone.step(0);
-        assertEquals(1, player.dead);
+        assertEquals(1, player.reachedExit);
     }
 
     @Test
@@ -215,24 +215,24 @@ public class PlayTest {
         Player2 player = game.player;
         game.clearEnemies();
         game.fireProjectile(player.x + (30 << 14), player.y - (8 << 14), -65536, 0, 1);
-        for (int i = 0; i < 10 && player.hasScreenPos == 0; i++) phone.step(0);
-        assertEquals(1, player.hasScreenPos);
+        for (int i = 0; i < 10 && player.dying == 0; i++) phone.step(0);
+        assertEquals(1, player.dying);
         assertEquals(0, game.projectiles[0].active);
-        assertEquals(Player2.DYING_FRAMES, player.finished);
-        int x = player.screenX;
+        assertEquals(Player2.DYING_FRAMES, player.dyingTimer);
+        int x = player.deathX;
         game.spawnEnemy(player.x >> 14, 96, 1);
         phone.step(0x20, 5);
-        assertEquals(Player2.DYING_FRAMES - 5, player.finished);
-        assertEquals(x, player.screenX);
+        assertEquals(Player2.DYING_FRAMES - 5, player.dyingTimer);
+        assertEquals(x, player.deathX);
         phone.step(0, Player2.DYING_FRAMES);
-        assertEquals(0, player.finished);
+        assertEquals(0, player.dyingTimer);
 
         phone.loadLevel(0);
         player = game.player;
         game.clearEnemies();
         game.spawnEnemy((player.x >> 14) + 8, 96, 1);
         phone.step(0);
-        assertEquals(1, player.hasScreenPos);
+        assertEquals(1, player.dying);
     }
 
     @Test
