@@ -198,14 +198,19 @@ abstract class GameCanvasBase extends GameCanvas implements CommandListener {
         }
         return image;
     }
+    // drawText flags: a 1 pixel outline, centred horizontally (x is an offset), x from the right
+    // edge, a shadow.
+    static final int OUTLINE = 2;
+    static final int CENTERED = 4;
+    static final int FROM_RIGHT = 8;
+    static final int SHADOW = 16;
     int drawText(Graphics g, int x, int y, String s, int color, int flags) {
-        //flags: 2=1 pixel outline, 4=center horizontally (x is an offset), 8=x from right edge, 16=shadow
-        if ((flags & 4) != 0) x = x + ((width - g.getFont().stringWidth(s)) / 2);
-        if ((flags & 8) != 0) x = width - g.getFont().stringWidth(s) - x - 1;
+        if ((flags & CENTERED) != 0) x = x + ((width - g.getFont().stringWidth(s)) / 2);
+        if ((flags & FROM_RIGHT) != 0) x = width - g.getFont().stringWidth(s) - x - 1;
         g.setColor(0);
         int a = Graphics.TOP | Graphics.LEFT;
-        if ((flags & 16) != 0) g.drawString(s, x + 1, y + 1, a);
-        if ((flags & 2) != 0) {
+        if ((flags & SHADOW) != 0) g.drawString(s, x + 1, y + 1, a);
+        if ((flags & OUTLINE) != 0) {
             g.drawString(s, x - 1, y - 1, a);
             g.drawString(s, x, y - 1, a);
             g.drawString(s, x + 1, y - 1, a);

@@ -268,11 +268,11 @@ class GameScreen extends GameCanvasBase implements Runnable {
         case 5: // '\005'
             drawCenteredBackground(g, -13681839);
             g.setFont(font);
-            drawText(g, 0, 3, Localization.congratsMsg, -86, Graphics.TOP | Graphics.LEFT);
+            drawText(g, 0, 3, Localization.congratsMsg, -86, CENTERED | SHADOW);
             drawText(g, 0, height - font.getHeight()
-                    * 2 - 4, Localization.newBossPrefix, -1, Graphics.TOP | Graphics.LEFT);
+                    * 2 - 4, Localization.newBossPrefix, -1, CENTERED | SHADOW);
             drawText(g, 0, height - font.getHeight()
-                    * 1 - 4, Localization.bossOfCityText, -1, Graphics.TOP | Graphics.LEFT);
+                    * 1 - 4, Localization.bossOfCityText, -1, CENTERED | SHADOW);
             break;
 
         case 6: // '\006'
@@ -285,7 +285,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 color = -5255086;
             g.setFont(font);
             drawText(g, 0, (height - font.getHeight()) / 2, messageText, color,
-                    Graphics.TOP | Graphics.LEFT);
+                    CENTERED | SHADOW);
             break;
 
         case 4: // '\004'
@@ -297,7 +297,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 drawGame(g);
             g.setFont(font);
             drawText(g, 2, height - fontHeight - 5, Localization.loadingText, -86,
-                    Graphics.TOP);
+                    SHADOW);
             break;
 
         default:
@@ -466,7 +466,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
         if (headerStyle == 0) {
             if (headerText != null)
                 drawText(g, 0, (borderHeight - fontHeight) / 2 - slideOffset, headerText, -86,
-                        Graphics.TOP | Graphics.LEFT);
+                        CENTERED | SHADOW);
             else if (logoImage != null) {
                 int hy = (borderHeight - logoImage.getHeight()) / 2 - slideOffset;
                 g.drawImage(logoImage, (width - logoImage.getWidth()) / 2, hy, 0);
@@ -497,7 +497,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 g.drawImage(rightArrows[frame], 1, arrowY, 0);
                 g.drawImage(leftArrows[frame], width - leftArrows[0].getWidth() - 1, arrowY, 0);
             }
-            drawText(g, xOff, rowY, menuItems[i + scrollOffset], fg, Graphics.TOP | Graphics.LEFT);
+            drawText(g, xOff, rowY, menuItems[i + scrollOffset], fg, CENTERED | SHADOW);
             xOff = -xOff;
             rowY += fontHeight;
         }
@@ -507,7 +507,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 fg = -7829402;
             } else
                 fg = -86;
-            drawText(g, 4, footerY + slideOffset, leftLabel, fg, Graphics.TOP);
+            drawText(g, 4, footerY + slideOffset, leftLabel, fg, SHADOW);
         }
         if (showRightLabel) {
             int fg;
@@ -515,7 +515,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 fg = -7829402;
             } else
                 fg = -86;
-            drawText(g, 4, footerY + slideOffset, rightLabel, fg, Graphics.TOP | Graphics.RIGHT);
+            drawText(g, 4, footerY + slideOffset, rightLabel, fg, FROM_RIGHT | SHADOW);
         }
     }
 
@@ -867,8 +867,8 @@ class GameScreen extends GameCanvasBase implements Runnable {
     void drawHighScores(Graphics g) {
         int rowY = (height - saveData.names.length * font.getHeight()) / 2;
         for (int i = 0; i < saveData.names.length; i++) {
-            drawText(g, 1 - slideOffset * 6, rowY, (new StringBuffer()).append("").append(i + 1).append(". ").append(saveData.names[i]).toString(), -86, Graphics.TOP);
-            drawText(g, 1 - slideOffset * 6, rowY, (new StringBuffer()).append("").append(saveData.scores[i]).toString(), -86, Graphics.TOP | Graphics.RIGHT);
+            drawText(g, 1 - slideOffset * 6, rowY, (new StringBuffer()).append("").append(i + 1).append(". ").append(saveData.names[i]).toString(), -86, SHADOW);
+            drawText(g, 1 - slideOffset * 6, rowY, (new StringBuffer()).append("").append(saveData.scores[i]).toString(), -86, FROM_RIGHT | SHADOW);
             rowY += font.getHeight();
         }
 
@@ -1021,7 +1021,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
             fg = -1;
         }
         for (int k = 0; k < visibleLines; k++) {
-            drawText(g, 0, lineY + 1, lineTexts[lineTop + k], fg, Graphics.LEFT | Graphics.TOP);
+            drawText(g, 0, lineY + 1, lineTexts[lineTop + k], fg, CENTERED | SHADOW);
             lineY += lineSpacing;
         }
 
