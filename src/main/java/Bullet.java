@@ -4,7 +4,7 @@ class Bullet
 {
     int active = 0;
     int x, y, dx, dy;
-    int gravityFlag;
+    int type;
     int lifetime;
     SpriteSheet sprite;
 
@@ -13,14 +13,14 @@ class Bullet
 		this.sprite = sprite;
     }
 
-    void launch(int x, int y, int dx, int dy, int gravityFlag) 
+    void launch(int x, int y, int dx, int dy, int type) 
     {
 		active = 1;
 		this.x = x;
 		this.y = y;
 		this.dx = dx;
 		this.dy = dy;
-		this.gravityFlag = gravityFlag;
+		this.type = type;
 		// The bullet lives for at most 45 updates.
 		lifetime = 45;
     }
@@ -36,22 +36,22 @@ class Bullet
 		x += dx;
 		y += dy;
 
-		// Only when gravityFlag is 0 does dy grow each update, making the bullet arc.
-		if (gravityFlag == 0) dy += 3000;
+		// A thrown can (type 0) arcs, its dy growing each update; an enemy's shot flies straight.
+		if (type == 0) dy += 3000;
 
 		// positions are fixed point with 14 fractional bits; tiles are 8 units wide
 		if (tilemap.getTile((x>>14)/8, (y>>14)/8) == 4) active = 0;
     }
 
-    void render(Graphics g, int world_x, int world_y, int animFrame) 
+    void render(Graphics g, int cameraX, int cameraY, int animFrame) 
     {
     	if (active == 0) return;
 
 		// Doubling before the shift converts world units to screen pixels at twice the scale.
-		int screenX = (x * 2 >> 14) - world_x;
-		int screenY = (y * 2 >> 14) - world_y + 4;
+		int screenX = (x * 2 >> 14) - cameraX;
+		int screenY = (y * 2 >> 14) - cameraY + 4;
 
-		if (gravityFlag == 0)
+		if (type == 0)
 			sprite.drawFrame(g, screenX, screenY, 40 + animFrame);
 		else
 			sprite.drawFrame(g, screenX, screenY, 44);

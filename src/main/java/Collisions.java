@@ -18,7 +18,7 @@ class Collisions {
             if (b.active == 0) continue;
             int bx = b.x >> 14;
             int by = (b.y >> 14) + SHOT_HALF;
-            if (b.gravityFlag == 0) {
+            if (b.type == 0) {
                 for (int j = 0; j < enemyCount; j++) {
                     Sprite e = enemies[j];
                     if (e.active != 0 && e.dying == 0 && touches(bx, by, SHOT_HALF, SHOT_HALF * 2,

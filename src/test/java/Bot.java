@@ -39,7 +39,7 @@ class Bot extends GameScreen {
         for (int i = 0; i < 20; i++) {
             Bullet b = projectiles[i];
             if (b.active == 0) continue;
-            if (b.gravityFlag == 0) canFlying = true;
+            if (b.type == 0) canFlying = true;
             else if (p.onGround && b.dx != 0) {
                 int frames = ((b.x >> 14) - px) * 16384 / -b.dx;
                 if (frames >= 0 && frames < 12) return Canvas.KEY_NUM2;
