@@ -389,7 +389,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
             rightLabel = Localization.quitText;
             switch (selectMenuItem(0)) {
             case -1:
-                audio.stop2();
+                audio.stop();
                 sleep(500);
                 midlet.quit();
                 return;
@@ -750,7 +750,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
             case 1: // '\001'
                 if (audio.enabled) {
                     audio.setEnabled(false);
-                    audio.stop2();
+                    audio.stop();
                 } else {
                     audio.setEnabled(true);
                     audio.play(0);
@@ -977,7 +977,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
                     return -1;
                 }
                 resumeFlag = false;
-                audio.stop2();
+                audio.stop();
                 // Waits until both menu keys are released so the pause choice does not trigger
                 // again.
                 do {
@@ -998,7 +998,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 if (key == -1)
                     return -1;
                 firstFrame = false;
-                audio.stop2();
+                audio.stop();
             }
             renderFrame();
         } while (true);

@@ -9,7 +9,7 @@ class SoundBase {
     void play(int i) {
     }
 
-    void stop2() {
+    void stop() {
     }
 
     int getPlaying() {

@@ -85,7 +85,7 @@ class SoundPlayer extends SoundBase implements Runnable {
 		}
 	}
 
-	void stop2() {
+	void stop() {
 		for (int i = 0; i < players.length; i++) {
 			try {
 				if (players[i] != null) {
