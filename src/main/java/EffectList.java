@@ -36,26 +36,26 @@ class EffectList {
 
     void clear() { count = 0; }
 
-    void tick(GameScreen gHandler) {
+    void tick(GameScreen scr) {
         for (int i = 0; i < count; i++) {
             if (timers[i] > 0) {
                 // advance the cell every fourth tick
                 if ((timers[i] & 3) == 0) {
-                    int sign = (gHandler.tileMap.getCell(xs[i], ys[i]) + 1);
-                    gHandler.tileMap.setCell(xs[i], ys[i], sign);
+                    int tile = (scr.tileMap.getCell(xs[i], ys[i]) + 1);
+                    scr.tileMap.setCell(xs[i], ys[i], tile);
                 }
                 timers[i]--;
             } else
              {
                 // expired: restore the cell and swap the last entry into this slot
                 count--;
-                int sign = 0;
+                int tile = 0;
                 // In world 2 the restored cell copies the cell above it; elsewhere it becomes 0.
-                if (gHandler.worldIndex == 2) {
-                    sign = gHandler.tileMap.getCell(xs[i], ys[i] - 1);
+                if (scr.worldIndex == 2) {
+                    tile = scr.tileMap.getCell(xs[i], ys[i] - 1);
                 }
-                gHandler.tileMap.setCell(xs[i], ys[i], sign);
-                gHandler.levelData.setTile(xs[i], ys[i], 0);
+                scr.tileMap.setCell(xs[i], ys[i], tile);
+                scr.levelData.setTile(xs[i], ys[i], 0);
                 xs[i] = xs[count];
                 ys[i] = ys[count];
                 timers[i] = timers[count];

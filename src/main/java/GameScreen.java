@@ -39,7 +39,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
     int needsScroll;
     Image spriteImage;
     static final int[] worldColors = { 2359466, 0, 14371072 };
-    static final int[] worldTileOffsets = { 16, 30, 28 };
+    static final int[] worldAnimatedTiles = { 16, 30, 28 };
     static final String[] mapFiles = { "/city/1.map", "/city/2.map", "/sewer/1.map",
             "/sewer/2.map", "/sewer/3.map", "/sewer/4.map", "/docks/1.map", "/docks/2.map",
             "/docks/3.map", "/docks/4.map" };
@@ -135,16 +135,13 @@ class GameScreen extends GameCanvasBase implements Runnable {
         for (int k = 0; k < 20; k++)
             projectiles[k] = new Bullet(charSheet);
 
-        // The world's tileset, fill colour and frame offset come from the arrays indexed by
+        // The world's tileset, fill colour and animated tile count come from the arrays indexed by
         // worldIndex, so worldIndex must be set before this call.
-        tileMap = new TileMap((new StringBuffer()).append(worldNames[worldIndex])
-                .append("/tileset.png").toString(), 16, 16, worldColors[worldIndex],
-                mapFiles[level], width, height);
-        tileMap.initAnimation(8, worldTileOffsets[worldIndex]);
-        bgMap = new TileMap((new StringBuffer()).append(worldNames[worldIndex]).append("/bg.png")
-                .toString(), 16, 16, worldColors[worldIndex],
-                (new StringBuffer()).append(worldNames[worldIndex]).append("/bg.map").toString(), width,
-                height);
+        tileMap = new TileMap(worldNames[worldIndex] + "/tileset.png", 16, 16,
+                worldColors[worldIndex], mapFiles[level], width, height);
+        tileMap.initAnimation(8, worldAnimatedTiles[worldIndex]);
+        bgMap = new TileMap(worldNames[worldIndex] + "/bg.png", 16, 16, worldColors[worldIndex],
+                worldNames[worldIndex] + "/bg.map", width, height);
         if (worldIndex == 1)
             bgMap.initAnimation(4, 4);
         borderColor = worldColors[worldIndex];

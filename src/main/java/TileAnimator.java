@@ -6,7 +6,7 @@ class TileAnimator {
     int[] tileIds;
     int[] baseTiles;
     int[] rates;
-    TileAnimator(TileMap m, int maxChange, int maxAdded) {
+    TileAnimator(TileMap m, int fourFrameTiles, int animatedTiles) {
         map=m;
         phase=0;
         tileIds=new int[64];
@@ -14,18 +14,17 @@ class TileAnimator {
         rates=new int[64];
         frame=0;
         count=0;
-        for (int a=1; a<=maxAdded; a++) {
+        for (int a=1; a<=animatedTiles; a++) {
             baseTiles[count]=a;
-            // Animated tile ids are negative and map to base tiles 1..maxAdded in order.
+            // Animated tile ids are negative and map to base tiles 1..animatedTiles in order.
             tileIds[count]=map.layer.createAnimatedTile(a);
-            if (a<=maxChange) rates[count]=4; else rates[count]=2;
+            if (a<=fourFrameTiles) rates[count]=4; else rates[count]=2;
             count++;
         }
-        // The loop names swap axes; y runs over columns and x over rows.
-        for (int y=0; y<map.width; y++) {
-            for (int x=0; x<map.height; x++) {
-                int a=map.getCell(y,x);
-                if (a>0 && a<=maxAdded) map.layer.setCell(y,x,tileIds[a-1]);
+        for (int x=0; x<map.width; x++) {
+            for (int y=0; y<map.height; y++) {
+                int a=map.getCell(x,y);
+                if (a>0 && a<=animatedTiles) map.layer.setCell(x,y,tileIds[a-1]);
             }
         }
     }
@@ -35,8 +34,8 @@ class TileAnimator {
         if (phase==0) {
             frame++;
             for (int a=0; a<count; a++) {
-                // Tiles up to maxChange cycle through 4 images, the rest through 2, starting at
-                // their base tile.
+                // Tiles up to fourFrameTiles cycle through 4 images, the rest through 2, starting
+                // at their base tile.
                 map.layer.setAnimatedTile(tileIds[a],baseTiles[a]+frame%rates[a]);
             }
         }

@@ -15,11 +15,9 @@ class TileMap {
         tiles=GameCanvasBase.loadImage(tileSrc);
         mapData=new MapData(mapSrc);
         layer=new TiledLayer(mapData.width,mapData.height,tiles,tileW,tileH);
-        // Loop names are swapped here too: y is a column and x a row, matching
-        // setCell(column,row).
-        for (int y=0; y<mapData.width; y++) {
-            for (int x=0; x<mapData.height; x++) {
-                layer.setCell(y,x,mapData.getTile(y,x));
+        for (int x=0; x<mapData.width; x++) {
+            for (int y=0; y<mapData.height; y++) {
+                layer.setCell(x,y,mapData.getTile(x,y));
             }
         }
         tileWidth=tileW;
@@ -29,8 +27,8 @@ class TileMap {
     }
     void onScroll(int x, int y) {
     }
-    void initAnimation(int maxChange, int maxAdded) {
-        animator=new TileAnimator(this,maxChange,maxAdded);
+    void initAnimation(int fourFrameTiles, int animatedTiles) {
+        animator=new TileAnimator(this,fourFrameTiles,animatedTiles);
     }
     void animateTiles(int kind, int data) {
         if (animator!=null) animator.onEvent(kind,data);
