@@ -45,24 +45,24 @@ abstract class GameCanvasBase extends GameCanvas implements CommandListener {
         display = Display.getDisplay(midlet);
         display.setCurrent(this);
     }
-    void sleep(int i) {
+    void sleep(int ms) {
         try {
-            Thread.sleep(i);
-        } catch (InterruptedException j) {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
         }
     }
     void updateFonts() {
-        int i = Font.SIZE_LARGE;
-        int j = Font.STYLE_BOLD;
+        int size = Font.SIZE_LARGE;
+        int style = Font.STYLE_BOLD;
         if (height < 120) {
-            i = Font.SIZE_SMALL;
-            j = Font.STYLE_PLAIN;
+            size = Font.SIZE_SMALL;
+            style = Font.STYLE_PLAIN;
         } else if (height < 220) {
-            i = Font.SIZE_MEDIUM;
+            size = Font.SIZE_MEDIUM;
         }
-        font = Font.getFont(Font.FACE_SYSTEM, j, i);
+        font = Font.getFont(Font.FACE_SYSTEM, style, size);
         fontHeight = font.getHeight();
-        smallFont = Font.getFont(Font.FACE_SYSTEM, j, Font.SIZE_SMALL);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, style, Font.SIZE_SMALL);
         // Measured from the main font, not smallFont.
         smallFontHeight = font.getHeight();
     }
@@ -192,7 +192,7 @@ abstract class GameCanvasBase extends GameCanvas implements CommandListener {
         Image image;
         try {
             image = Image.createImage(name);
-        } catch (IOException i) {
+        } catch (IOException e) {
             // A missing image becomes a blank 1 by 1 image, so callers never get null.
             image = Image.createImage(1, 1);
         }

@@ -54,14 +54,14 @@ class GameScreen extends GameCanvasBase implements Runnable {
     public void loadLevelFile(String s) {
         clearEnemies();
         try {
-            InputStream inputstream = getClass().getResourceAsStream(s);
+            InputStream in = getClass().getResourceAsStream(s);
             // Counts and coordinates are 16-bit little-endian: bytes 0x10, 0x01 give 16 + 256 =
             // 272.
-            int count = inputstream.read() + inputstream.read() * 256;
+            int count = in.read() + in.read() * 256;
             for (int n = 0; n < count; n++) {
-                int type = inputstream.read() + inputstream.read() * 256;
-                int x = inputstream.read() + inputstream.read() * 256;
-                int y = inputstream.read() + inputstream.read() * 256;
+                int type = in.read() + in.read() * 256;
+                int x = in.read() + in.read() * 256;
+                int y = in.read() + in.read() * 256;
                 // object type 6 marks the player's start position
                 if (type == 6) {
                     // Positions are fixed point with 14 fraction bits; a tile coordinate of 3
@@ -76,8 +76,8 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 }
             }
 
-            inputstream.close();
-        } catch (IOException ioexception) {
+            in.close();
+        } catch (IOException e) {
         }
     }
 
@@ -242,7 +242,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
         // the first frame always builds it.
         if (lastScore != score) {
             lastScore = score;
-            scoreText = (new StringBuffer()).append("").append(lastScore).toString();
+            scoreText = "" + lastScore;
             scoreWidth = smallFont.stringWidth(scoreText) + 2;
         }
         g.drawString(scoreText, width - scoreWidth, 0, Graphics.TOP | Graphics.LEFT);
@@ -250,19 +250,19 @@ class GameScreen extends GameCanvasBase implements Runnable {
 
     void drawState(Graphics g) {
         switch (screenState) {
-        case 1: // '\001'
+        case 1:
             drawMenu(g);
             break;
 
-        case 2: // '\002'
+        case 2:
             drawGame(g);
             break;
 
-        case 3: // '\003'
+        case 3:
             drawIntro(g);
             break;
 
-        case 5: // '\005'
+        case 5:
             drawCenteredBackground(g, -13681839);
             g.setFont(font);
             drawText(g, 0, 3, Localization.congratsMsg, -86, CENTERED | SHADOW);
@@ -272,7 +272,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
                     * 1 - 4, Localization.bossOfCityText, -1, CENTERED | SHADOW);
             break;
 
-        case 6: // '\006'
+        case 6:
             blinkTimer++;
             int color;
             // Switches colour every 4 frames, an 8-frame blink cycle.
@@ -285,7 +285,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
                     CENTERED | SHADOW);
             break;
 
-        case 4: // '\004'
+        case 4:
             // A loading screen over the title art when one is loaded, otherwise over the game as
             // it was.
             if (titleImage != null)
@@ -391,7 +391,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 midlet.quit();
                 return;
 
-            case 0: // '\0'
+            case 0:
                 int result = playLevels();
                 // The loading screen is drawn before loadTitle so the change is not left blank.
                 screenState = 4;
@@ -406,15 +406,15 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 showHighScores();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 runOptionsMenu();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 showPrompt(Localization.helpText, Localization.controlsText + "\n\n\u00a9 Example Studio 2005");
                 break;
             }
@@ -653,7 +653,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
         final int MAX_LEVELS = 10;
         resetMenu(Localization.startLevelText);
         for (int i = 0; i < saveData.unlocked && i < MAX_LEVELS; i++) {
-            addMenuItem((new StringBuffer()).append("").append(i + 1).toString(), i);
+            addMenuItem("" + (i + 1), i);
         }
         // Preselects the highest unlocked level.
         levelIndex = selectMenuItem(saveData.unlocked - 1);
@@ -673,7 +673,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
             case -1:
                 return -1;
 
-            case 1: // '\001'
+            case 1:
                 // Retries start at 2, so the player gets three tries before game over.
                 if (retries == 0) {
                     showMessage(Localization.gameOverMsg);
@@ -683,7 +683,7 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 showMessage(Localization.lifeLostMsg);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (++levelIndex >= MAX_LEVELS) {
                     showWinner();
                     renderFrame();
@@ -740,11 +740,11 @@ class GameScreen extends GameCanvasBase implements Runnable {
                 saveData.save();
                 return;
 
-            case 0: // '\0'
+            case 0:
                 runLanguageMenu(false);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (audio.enabled) {
                     audio.setEnabled(false);
                     audio.stop();
@@ -864,8 +864,8 @@ class GameScreen extends GameCanvasBase implements Runnable {
     void drawHighScores(Graphics g) {
         int rowY = (height - saveData.names.length * font.getHeight()) / 2;
         for (int i = 0; i < saveData.names.length; i++) {
-            drawText(g, 1 - slideOffset * 6, rowY, (new StringBuffer()).append("").append(i + 1).append(". ").append(saveData.names[i]).toString(), -86, SHADOW);
-            drawText(g, 1 - slideOffset * 6, rowY, (new StringBuffer()).append("").append(saveData.scores[i]).toString(), -86, FROM_RIGHT | SHADOW);
+            drawText(g, 1 - slideOffset * 6, rowY, (i + 1) + ". " + saveData.names[i], -86, SHADOW);
+            drawText(g, 1 - slideOffset * 6, rowY, "" + saveData.scores[i], -86, FROM_RIGHT | SHADOW);
             rowY += font.getHeight();
         }
 
@@ -880,9 +880,9 @@ class GameScreen extends GameCanvasBase implements Runnable {
     }
 
     int runLevelPrompt() {
-        String levelInfoMsg = (new StringBuffer()).append(Localization.areaNames[worldIndex]).append("|").append(Localization.levelNames[levelIndex]).toString();
+        String levelInfoMsg = Localization.areaNames[worldIndex] + "|" + Localization.levelNames[levelIndex];
         layoutText(2, borderHeight + 2, width - 5, height - borderHeight - 3, levelInfoMsg, false);
-        resetMenu((new StringBuffer()).append(Localization.levelLabel).append(" ").append(levelIndex + 1).toString());
+        resetMenu(Localization.levelLabel + " " + (levelIndex + 1));
         addMenuItem("", 0);
         leftLabel = Localization.playText;
         rightLabel = Localization.quitText;
@@ -914,19 +914,19 @@ class GameScreen extends GameCanvasBase implements Runnable {
             }
             // Each world allows the camera a different distance above the top of the map.
             switch (worldIndex) {
-            case 0: // '\0'
+            case 0:
                 if (cameraY < -20) {
                     cameraY = -20;
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (cameraY < 0) {
                     cameraY = 0;
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (cameraY < -10) {
                     cameraY = -10;
                 }

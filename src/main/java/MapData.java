@@ -20,7 +20,7 @@ class MapData {
                 pos+=is.read(cells,pos,width*height-pos);
             }
             is.close();
-        } catch (IOException i) {
+        } catch (IOException e) {
         }
     }
     public byte getTile(int x, int y) {

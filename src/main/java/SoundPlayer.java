@@ -133,12 +133,12 @@ class SoundPlayer extends SoundBase implements Runnable {
 				pending = -1;
 				try {
 					Thread.sleep(1);
-				} catch (InterruptedException i) {
+				} catch (InterruptedException e) {
 				}
 			} else {
 				try {
 					Thread.sleep(100);
-				} catch (InterruptedException i) {
+				} catch (InterruptedException e) {
 				}
 			}
 		}
